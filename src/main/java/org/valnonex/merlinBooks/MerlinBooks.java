@@ -81,6 +81,7 @@ public class MerlinBooks extends JavaPlugin implements Listener, CommandExecutor
     private final Map<UUID, Long> dashCooldowns = new HashMap<>();
     private final Map<UUID, Long> infernoCooldowns = new HashMap<>();
     private final Set<Location> veinMinerBlocks = new HashSet<>();
+    private boolean cleaving;
 
     private final Random random = new Random();
     private NamespacedKey vitalityKey;
@@ -706,7 +707,7 @@ public class MerlinBooks extends JavaPlugin implements Listener, CommandExecutor
                     for(int y=-1; y<=1; y++) {
                         for(int z=-1; z<=1; z++) {
                             Block adj = current.getRelative(x,y,z);
-                            if (adj.getType() == b.getType() && !veinMinerBlocks.contains(adj.getLocation())) {
+                            if (broken < limit && adj.getType() == b.getType() && !veinMinerBlocks.contains(adj.getLocation())) {
                                 veinMinerBlocks.add(adj.getLocation());
                                 queue.add(adj);
 
@@ -911,15 +912,19 @@ public class MerlinBooks extends JavaPlugin implements Listener, CommandExecutor
 
             // -- CLEAVE (Damages nearby living entities) --
             int cleave = getAttributeLevel(weapon, "cleave");
-            if (cleave > 0) {
+            if (cleave > 0 && !cleaving) {
+                cleaving = true;
                 double radius = 3.0;
                 for (Entity ent : target.getNearbyEntities(radius, radius, radius)) {
                     if (ent instanceof LivingEntity le && !ent.equals(attacker)) {
                         // Passing the attacker as source raises a new damage event for each
-                        // neighbour, which runs this handler again for that hit.
+                        // neighbour, which runs this handler again for that hit. That hit does
+                        // not cleave again, or the target and a neighbour would cleave each other
+                        // without end.
                         le.damage(e.getDamage() * (cleave * 0.2), attacker);
                     }
                 }
+                cleaving = false;
             }
 
             // -- BOSS BANE (Bonus against bosses and high-health mobs) --

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API (see README).
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public class Monster extends LivingEntity {
+    public Monster(EntityType type, Location location) {
+        super(type, location);
+    }
+}
