@@ -51,11 +51,11 @@ public class Server {
         String name = (String) description.get("name");
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
         plugin.init(name, new File(root, "plugins/" + name), loader);
-        var declared = (Map<String, Map<String, List<String>>>) description.getOrDefault("commands", Map.of());
+        var declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
         declared.forEach((label, properties) -> {
-            PluginCommand command = new PluginCommand(label);
+            PluginCommand command = new PluginCommand();
             commands.put(label, command);
-            properties.getOrDefault("aliases", List.of()).forEach(alias -> commands.put(alias, command));
+            ((List<String>) properties.getOrDefault("aliases", List.of())).forEach(alias -> commands.put(alias, command));
         });
         plugin.onEnable();
         return plugin;

@@ -10,10 +10,6 @@ public record PotionEffect(PotionEffectType type, int duration, int amplifier, b
         return type;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public int getAmplifier() {
         return amplifier;
     }

@@ -14,10 +14,6 @@ public class Vector implements Cloneable {
         return x;
     }
 
-    public double getY() {
-        return y;
-    }
-
     public double getZ() {
         return z;
     }

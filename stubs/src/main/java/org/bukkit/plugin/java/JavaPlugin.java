@@ -36,10 +36,6 @@ public abstract class JavaPlugin {
         return name;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     public Server getServer() {
         return Bukkit.getServer();
     }
