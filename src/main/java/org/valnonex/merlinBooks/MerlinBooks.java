@@ -43,6 +43,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.SmallFireball;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -593,7 +594,9 @@ public class MerlinBooks extends JavaPlugin implements Listener, CommandExecutor
         }
     }
 
-    @EventHandler
+    // Soulbound items leave the drops first, so that no other handler, such as telekinesis, takes
+    // them.
+    @EventHandler(priority = EventPriority.LOWEST)
     public void onPlayerDeath(PlayerDeathEvent e) {
         Player p = e.getEntity();
         List<ItemStack> kept = new ArrayList<>();
@@ -630,11 +633,14 @@ public class MerlinBooks extends JavaPlugin implements Listener, CommandExecutor
             Player p = e.getEntity().getKiller();
             ItemStack hand = p.getInventory().getItemInMainHand();
             // All drops and XP go straight to the killer when the main-hand item has telekinesis.
+            // Drops that don't fit in the inventory fall as usual.
             if (getAttributeLevel(hand, "telekinesis") > 0) {
+                List<ItemStack> leftover = new ArrayList<>();
                 for(ItemStack drop : e.getDrops()) {
-                    p.getInventory().addItem(drop); // Drops directly to player
+                    leftover.addAll(p.getInventory().addItem(drop).values()); // Drops directly to player
                 }
                 e.getDrops().clear();
+                e.getDrops().addAll(leftover);
                 p.giveExp(e.getDroppedExp()); // Auto absorb XP
                 e.setDroppedExp(0);
             }
@@ -675,7 +681,8 @@ public class MerlinBooks extends JavaPlugin implements Listener, CommandExecutor
             if (dropType != null) {
                 ItemStack smelted = new ItemStack(dropType, 1);
                 if (telekinesis > 0) {
-                    p.getInventory().addItem(smelted);
+                    // What doesn't fit in the inventory drops in place.
+                    for (ItemStack left : p.getInventory().addItem(smelted).values()) b.getWorld().dropItemNaturally(b.getLocation(), left);
                 } else {
                     b.getWorld().dropItemNaturally(b.getLocation(), smelted);
                 }
@@ -730,9 +737,9 @@ public class MerlinBooks extends JavaPlugin implements Listener, CommandExecutor
 
     private void handleTelekinesisBlock(Player p, Block b) {
         // The drops are worked out from the held tool, so its enchantments apply to the drop
-        // table.
+        // table. What doesn't fit in the inventory drops in place.
         for (ItemStack drop : b.getDrops(p.getInventory().getItemInMainHand())) {
-            p.getInventory().addItem(drop);
+            for (ItemStack left : p.getInventory().addItem(drop).values()) b.getWorld().dropItemNaturally(b.getLocation(), left);
         }
     }
 

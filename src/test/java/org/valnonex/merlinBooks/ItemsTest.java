@@ -53,6 +53,10 @@ class ItemsTest extends ServerTest {
         return block;
     }
 
+    private void fillInventory() {
+        for (int slot = 1; slot < 36; slot++) player.getInventory().setItem(slot, new ItemStack(Material.DIRT));
+    }
+
     @Test
     void anvilMergesBookLevelIntoACopy() {
         int[][] merges = {{0, 2, 2}, {2, 2, 3}, {1, 3, 3}, {3, 1, 3}, {3, 3, 3}};
@@ -175,6 +179,10 @@ class ItemsTest extends ServerTest {
         assertEquals(1, death.getDrops().size());
         assertEquals(5, death.getDroppedExp());
         assertEquals(5, player.getTotalExperience());
+
+        hold(Material.DIAMOND_SWORD, "telekinesis 1");
+        fillInventory();
+        assertEquals("[1 IRON_INGOT]", killZombie().getDrops().toString());
     }
 
     @Test
@@ -184,6 +192,10 @@ class ItemsTest extends ServerTest {
         assertEquals(Material.AIR, world.getBlockAt(3, 60, 3).getType());
         assertEquals(Material.STONE, player.getInventory().getItem(1).getType());
         assertTrue(world.getDroppedItems().isEmpty());
+
+        fillInventory();
+        player.breakBlock(place(3, 60, 3, Material.STONE));
+        assertEquals("[1 STONE]", world.getDroppedItems().toString());
     }
 
     @Test
@@ -199,6 +211,10 @@ class ItemsTest extends ServerTest {
         player.breakBlock(place(2, 60, 0, Material.DIRT));
         assertEquals("[1 IRON_INGOT, 1 DIRT]", Arrays.stream(player.getInventory().getContents()).skip(1).limit(2).toList().toString());
         assertEquals(3, world.getDroppedItems().size());
+
+        fillInventory();
+        player.breakBlock(place(0, 60, 0, Material.IRON_ORE));
+        assertEquals("1 IRON_INGOT", world.getDroppedItems().getLast().toString());
     }
 
     @Test

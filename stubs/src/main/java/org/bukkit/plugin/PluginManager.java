@@ -1,9 +1,10 @@
 // Stand-in for the Paper API (see README): calls each event on every registered @EventHandler method
-// whose parameter type the event is an instance of, in registration order.
+// whose parameter type the event is an instance of, by priority, then in registration order.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +22,7 @@ public class PluginManager {
                 handlers.add(Map.entry(listener, method));
             }
         }
+        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
     }
 
     public <T extends Event> T callEvent(T event) {
