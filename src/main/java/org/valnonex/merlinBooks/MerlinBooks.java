@@ -481,8 +481,7 @@ public class MerlinBooks extends JavaPlugin implements Listener, CommandExecutor
             // This runs one tick later on the live view. It raises any repair cost below 5 to 5
             // and leaves higher costs alone.
             getServer().getScheduler().runTask(this, () -> {
-                AnvilView view = e.getView();
-                if (view instanceof AnvilView anvilView && anvilView.getRepairCost() < 5) {
+                if (e.getView() instanceof AnvilView anvilView && anvilView.getRepairCost() < 5) {
                     anvilView.setRepairCost(5);
                 }
             });
